@@ -1,0 +1,5 @@
+package adsdk;
+
+public class AdCallback {
+	public static native void offerActiveSuccess(int score);
+}

@@ -1,0 +1,5 @@
+package com.ellemex.adsdk.callback;
+
+public interface HttpRequestCallback {
+	public void getHttpResponse(String response);
+}

@@ -1,0 +1,7 @@
+package com.ellemex.adsdk.message;
+
+public interface MessageListenerDelegate {
+
+	public void getMessage(BaseMessage msg);
+	public void onListenerExit();
+}

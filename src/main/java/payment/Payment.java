@@ -1,0 +1,82 @@
+package payment;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.util.Log;
+
+import welritix.WelriTixUtil;
+
+public class Payment {
+	
+	private static Activity act;
+	
+	public static void init(Activity act)
+	{		
+		if (Looper.myLooper() == null)
+		{
+			Log.d("Payment", "MyLooper is null, do prepare");
+			Looper.myLooper();
+			Looper.prepare();
+		}
+		
+		Payment.act = act;
+	
+		if (PaymentUtil.isChinaMobile(act)) {
+			MMPay.init(act);
+		} else if (PaymentUtil.isChinaUnicom(act)) {
+			UnicomPay.init(act);
+		}else {
+			Log.e("--payment--", "init no pay, use mm");
+			MMPay.init(act);
+		}
+		
+	}
+	
+	public static void buy(int paramInt1,int paramInt2)
+	{
+		if (Looper.myLooper() == null)
+		{
+			Log.d("Payment", "MyLooper is null, do prepare");
+			Looper.myLooper();
+			Looper.prepare();
+		}
+		
+		if (PaymentUtil.isAirModeOn(act) || !PaymentUtil.hasSimCard(act)) {
+			payFailed(paramInt1, paramInt2);
+			return;
+		}
+		
+        if (PaymentUtil.isChinaMobile(act)) {
+        	
+        	MMPay.pay(paramInt1, paramInt2);
+        
+        } else if (PaymentUtil.isChinaUnicom(act)) {
+        
+        	UnicomPay.pay(paramInt1, paramInt2);
+        
+        } else {
+        	Log.e("--payment--", "pay nothing , use mm");
+        	payFailed(paramInt1, paramInt2);
+        	MMPay.pay(paramInt1, paramInt2);
+        }     
+
+	}	
+	
+	public static void quit()
+	{
+		act.finish();
+	}
+	public static void destroy()
+	{
+		act = null;
+	}
+	
+	public static void payFailed(int paramInt1,int paramInt2)
+	{
+		String payCode = "00" + paramInt1;
+		String orderID = PaymentUtil.CHANNEL;
+		WelriTixUtil.onPayFinish(payCode,orderID,false ,paramInt2);
+		NativePayment.onFailed(paramInt1);
+	}
+
+}
