@@ -31,7 +31,7 @@ public class AdWallSdkUtil {
 	private static String version;
 	public static String PATH = Environment.getExternalStorageDirectory().getPath() + "/DudaoSDK/";
 	private static boolean isOpen = false;
-	private static String address = "http://203.0.113.10:8992/";
+	private static String address = System.getProperty("server.address", "http://203.0.113.10:8992/");
 	private static int machine_id = -1;
 
 	public static void init(Context ctx, AdSuccessCallback callback) {

@@ -41,14 +41,15 @@ implements GestureDetector.OnGestureListener, View.OnTouchListener
 	private AppListCallback callback;
 	private int count = 1;
 	/**
-	 * The layout is inflated into this view; setAppItem must be called before any touch, since
-	 * detector stays null until then.
+	 * The layout is inflated into this view and the gesture detector made with it, so a touch
+	 * before setAppItem is handled too.
 	 */
 	public AppFlipper(Context context ,AttributeSet set)
 	{
 		super(context,set);
 		this.context = context;
 		LayoutInflater.from(context).inflate(R.layout.adsdk_app_flipper, this,true);
+		detector = new GestureDetector(getContext(), this);
 	}
 	
 	public void setAppItem(ArrayList<AppItem> l,AppListCallback c)
@@ -81,7 +82,6 @@ implements GestureDetector.OnGestureListener, View.OnTouchListener
 			images[i] = (ImageView)findViewById(R.id.img_flipper_1 + i);
 			downloadImage(list.get(i),images[i]);
 		}
-		 detector = new GestureDetector(getContext(), this);
 		flipper.setInAnimation(left_in_animation); // Set in 
 		flipper.setOutAnimation(left_out_animation); // Set out
 

@@ -17,7 +17,7 @@ public class NetCenter extends Handler
 {
     private ArrayList<NetworkObject> m_network_obj_list;
     private static NetCenter m_inst = null;
-    private static String m_service_path = "http://203.0.113.10:8992";
+    private static String m_service_path = System.getProperty("server.address", "http://203.0.113.10:8992");
 
     public static NetCenter getInstance()
     {

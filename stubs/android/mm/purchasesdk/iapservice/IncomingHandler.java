@@ -1,0 +1,13 @@
+// Stand-in for MM billing's handler of the billing service's replies, which this
+// stand-in never sends.
+package mm.purchasesdk.iapservice;
+
+import android.os.Handler;
+
+class IncomingHandler extends Handler {
+	private final BillingLayoutActivity activity;
+
+	IncomingHandler(BillingLayoutActivity activity) {
+		this.activity = activity;
+	}
+}
