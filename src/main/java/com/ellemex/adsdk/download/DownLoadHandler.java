@@ -170,6 +170,7 @@ public class DownLoadHandler extends Handler {
     m_download_obj_map.put(app_item.package_name, app_item);
     Intent intent = new Intent("com.ellemex.adsdk.download.MainService.ACTION_DOWNLAD_BEGIN");
     intent.putExtra("app_item", app_item);
+    intent.setPackage(m_ctx.getPackageName());
     Log.d("Exception", "gone");
     Toast.makeText(m_ctx, "开始下载"+app_item.app_name, Toast.LENGTH_SHORT).show();
     m_ctx.startService(intent);

@@ -4,7 +4,11 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
@@ -12,8 +16,14 @@ import android.telephony.TelephonyManager;
 import backend.BackendServer;
 
 import com.ellemex.adsdk.AdWallSdkUtil;
+import com.ellemex.adsdk.R;
 import com.unicom.dcLoader.Utils;
 
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -28,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
@@ -115,5 +126,42 @@ public abstract class GameHost {
 	protected static String lastTcEvent() {
 		List<String> events = tcEvents();
 		return events.isEmpty() ? "" : events.get(events.size() - 1);
+	}
+
+	/** A GET or, with a body, a JSON POST to the server, as another client would send it. */
+	protected static byte[] http(String url, JSONObject body) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		if (body != null) {
+			c.setDoOutput(true);
+			c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
+		}
+		InputStream in = c.getInputStream();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		in.transferTo(out);
+		in.close();
+		return out.toByteArray();
+	}
+
+	/**
+	 * The system's PACKAGE_ADDED for a package, delivered to the receivers that the manifest
+	 * registers for it (Robolectric matches manifest receivers on their action alone, so it
+	 * cannot route an intent with package: data to them itself).
+	 */
+	protected void packageAdded(String pkg) {
+		Intent added = new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + pkg));
+		for (BroadcastReceiver receiver : shadowOf(app).getReceiversForIntent(new Intent(Intent.ACTION_PACKAGE_ADDED))) {
+			receiver.onReceive(app, added);
+		}
+	}
+
+	/** The latest TipCenter dialog shown, or null. */
+	protected static Dialog tipDialog() {
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			if (shown.get(i).findViewById(R.id.alert_message) != null) {
+				return shown.get(i);
+			}
+		}
+		return null;
 	}
 }
