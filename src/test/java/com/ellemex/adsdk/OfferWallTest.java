@@ -18,6 +18,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -152,6 +153,8 @@ public class OfferWallTest extends GameHost {
 
 		assertTrue(ShadowToast.showedToast("无法连接网络，请检查网络设置后重试"));
 		assertEquals(0, received(before).size());
+		View header = wall.get().findViewById(R.id.app_scroll_header);
+		assertFalse(header.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0)));
 	}
 
 	@Test
