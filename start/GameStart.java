@@ -32,10 +32,12 @@ public class GameStart {
 		Robolectric.buildActivity(MuchangWar.class).create().start().resume();
 
 		long end = System.currentTimeMillis() + 30000;
-		while (System.currentTimeMillis() < end && !(AdWallSdkUtil.getMachineID() != -1 && statsDone(server))) {
+		while (System.currentTimeMillis() < end && !(AdWallSdkUtil.getMachineID() != -1 && uploadInfoSent(server))) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(50);
 		}
+		// let the reply to uploadInfo, the last start-up request, be handled
+		Thread.sleep(200);
 		shadowOf(Looper.getMainLooper()).idle();
 
 		System.out.println("== ad wall: address " + AdWallSdkUtil.getAddress() + ", open " + AdWallSdkUtil.isOpen()
@@ -47,12 +49,9 @@ public class GameStart {
 		}
 	}
 
-	/** The statistics SDK's last start-up request, uploadInfo, has been answered and handled. */
-	private static boolean statsDone(BackendServer server) throws Exception {
+	private static boolean uploadInfoSent(BackendServer server) {
 		for (JSONObject request : server.received()) {
 			if ("uploadInfo".equals(request.optString("method"))) {
-				Thread.sleep(200);
-				shadowOf(Looper.getMainLooper()).idle();
 				return true;
 			}
 		}

@@ -6,7 +6,6 @@ import android.util.Log;
 
 public class MessageManager {
 	private static MessageManager m_inst = null;
-	private Context m_ctx = null;
 
 	public static MessageManager getInstance() {
 		if (m_inst == null) {
@@ -16,7 +15,6 @@ public class MessageManager {
 	}
 
 	public void initialize(Context ctx) {
-		m_ctx = ctx;
 		Log.i("MessageManager", "initialize " + ctx.getPackageName());
 	}
 }

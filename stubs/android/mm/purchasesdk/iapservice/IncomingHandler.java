@@ -5,9 +5,6 @@ package mm.purchasesdk.iapservice;
 import android.os.Handler;
 
 class IncomingHandler extends Handler {
-	private final BillingLayoutActivity activity;
-
 	IncomingHandler(BillingLayoutActivity activity) {
-		this.activity = activity;
 	}
 }
