@@ -92,11 +92,17 @@ public class OfferWallTest extends GameHost {
 		assertEquals(24 * 1024, apk.length());
 		assertFalse(new File(apk.getPath() + ".position").exists());
 
-		Robolectric.buildActivity(AppInstallerActivity.class, shadowOf(notification(102).contentIntent).getSavedIntent()).create();
-		Intent install = shadowOf(app).getNextStartedActivity();
+		Intent install = installerOpenedBy(102);
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertEquals(Uri.fromFile(apk), install.getData());
+
+		list.getChildAt(2).findViewById(R.id.btn_download).performClick();
+		idle(0);
+		runDownloadService();
+		idleUntil(() -> "下载完成".equals(title(notification(103))));
+		assertEquals(Uri.fromFile(apk("speedracer.apk")), installerOpenedBy(103).getData());
+		assertEquals(Uri.fromFile(apk), installerOpenedBy(102).getData());
 	}
 
 	@Test
@@ -265,6 +271,12 @@ public class OfferWallTest extends GameHost {
 		Intent start = shadowOf(app).getNextStartedService();
 		assertEquals(MainService.ACTION_DOWNLAD_BEGIN, start.getAction());
 		Robolectric.buildService(MainService.class, start).create().startCommand(0, 1);
+	}
+
+	/** Taps a notification and returns what the installer activity that it opens starts. */
+	private Intent installerOpenedBy(int id) {
+		Robolectric.buildActivity(AppInstallerActivity.class, shadowOf(notification(id).contentIntent).getSavedIntent()).create();
+		return shadowOf(app).getNextStartedActivity();
 	}
 
 	private Notification notification(int id) {

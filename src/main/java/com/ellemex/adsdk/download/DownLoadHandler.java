@@ -115,7 +115,7 @@ public class DownLoadHandler extends Handler {
         Intent completingIntent = new Intent(m_ctx, AppInstallerActivity.class);
         completingIntent.putExtra("app_item", app);
         Log.d("Exception", "gone");
-        PendingIntent contentIntent = PendingIntent.getActivity(m_ctx, 0, completingIntent, 0);
+        PendingIntent contentIntent = PendingIntent.getActivity(m_ctx, app.app_id, completingIntent, 0);
         nfy.setLatestEventInfo(m_ctx, "下载完成", "文件已下载完毕", contentIntent);
         Log.d("Exception", "gone");
         Log.d("Exception", "gone");
