@@ -97,11 +97,11 @@ public class OfferWallTest extends GameHost {
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertEquals(Uri.fromFile(apk), install.getData());
 
-		list.getChildAt(2).findViewById(R.id.btn_download).performClick();
+		list.getChildAt(0).findViewById(R.id.btn_download).performClick();
 		idle(0);
 		runDownloadService();
-		idleUntil(() -> "下载完成".equals(title(notification(103))));
-		assertEquals(Uri.fromFile(apk("speedracer.apk")), installerOpenedBy(103).getData());
+		idleUntil(() -> "下载完成".equals(title(notification(101))));
+		assertEquals(Uri.fromFile(apk("happymatch.apk")), installerOpenedBy(101).getData());
 		assertEquals(Uri.fromFile(apk), installerOpenedBy(102).getData());
 	}
 
