@@ -13,7 +13,6 @@ import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -47,7 +46,7 @@ public class BackendServer {
 	}
 
 	private BackendServer() throws Exception {
-		catalogue = new JSONObject(new String(readAll(BackendServer.class.getResourceAsStream("catalogue.json")), StandardCharsets.UTF_8));
+		catalogue = new JSONObject(new String(BackendServer.class.getResourceAsStream("catalogue.json").readAllBytes(), StandardCharsets.UTF_8));
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
 		server.createContext("/", this::handle);
@@ -75,7 +74,7 @@ public class BackendServer {
 				serveFile(ex, ex.getRequestURI().getPath().substring("/files/".length()));
 				return;
 			}
-			String body = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
+			String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
 			JSONObject request = new JSONObject(body);
 			JSONObject reply = answer(request);
 			System.out.println("[backend] " + request + " -> " + reply);
@@ -267,16 +266,5 @@ public class BackendServer {
 		OutputStream out = ex.getResponseBody();
 		out.write(body);
 		out.close();
-	}
-
-	private static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[4096];
-		int read;
-		while ((read = in.read(buffer)) != -1) {
-			out.write(buffer, 0, read);
-		}
-		in.close();
-		return out.toByteArray();
 	}
 }

@@ -19,7 +19,6 @@ import com.ellemex.adsdk.AdWallSdkUtil;
 import com.ellemex.adsdk.R;
 import com.unicom.dcLoader.Utils;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -135,11 +134,9 @@ public abstract class GameHost {
 			c.setDoOutput(true);
 			c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
 		}
-		InputStream in = c.getInputStream();
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		in.transferTo(out);
-		in.close();
-		return out.toByteArray();
+		try (InputStream in = c.getInputStream()) {
+			return in.readAllBytes();
+		}
 	}
 
 	/**
