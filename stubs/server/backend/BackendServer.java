@@ -36,6 +36,7 @@ public class BackendServer {
 	private final List<JSONObject> received = new ArrayList<JSONObject>();
 	private final Map<String, Integer> machines = new HashMap<String, Integer>();
 	private final Set<String> rewarded = new HashSet<String>();
+	private final Map<String, String> testReplies = new HashMap<String, String>();
 
 	public static synchronized BackendServer start() throws Exception {
 		if (running == null) {
@@ -68,6 +69,26 @@ public class BackendServer {
 		return new ArrayList<JSONObject>(received);
 	}
 
+	/**
+	 * Only for a test's own call: posts of this method are still recorded, but answered with this
+	 * raw body instead, or, with "", dropped with no answer; null answers them again.
+	 */
+	public synchronized void replyForTest(String method, String reply) {
+		if (reply == null) {
+			testReplies.remove(method);
+		} else {
+			testReplies.put(method, reply);
+		}
+	}
+
+	private synchronized String testReply(JSONObject request) {
+		String reply = testReplies.get(request.optString("method"));
+		if (reply != null) {
+			received.add(request);
+		}
+		return reply;
+	}
+
 	private void handle(HttpExchange ex) throws IOException {
 		try {
 			if ("GET".equals(ex.getRequestMethod()) && ex.getRequestURI().getPath().startsWith("/files/")) {
@@ -76,6 +97,13 @@ public class BackendServer {
 			}
 			String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
 			JSONObject request = new JSONObject(body);
+			String testReply = testReply(request);
+			if (testReply != null) {
+				if (!testReply.isEmpty()) {
+					send(ex, 200, "application/json; charset=utf-8", testReply.getBytes(StandardCharsets.UTF_8));
+				}
+				return;
+			}
 			JSONObject reply = answer(request);
 			System.out.println("[backend] " + request + " -> " + reply);
 			send(ex, 200, "application/json; charset=utf-8", reply.toString().getBytes(StandardCharsets.UTF_8));

@@ -56,7 +56,6 @@ public class Payment {
         
         } else {
         	Log.e("--payment--", "pay nothing , use mm");
-        	payFailed(paramInt1, paramInt2);
         	MMPay.pay(paramInt1, paramInt2);
         }     
 

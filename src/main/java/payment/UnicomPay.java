@@ -67,6 +67,7 @@ public class UnicomPay {
         	if (flag == 1) {
         		
                 Toast.makeText(activity, "成功", Toast.LENGTH_SHORT).show();  
+                paySucceed(id,price);
 
             } else if (flag == 9) {  
             	

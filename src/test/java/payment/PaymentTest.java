@@ -13,6 +13,8 @@ import com.unicom.dcLoader.Utils;
 
 import mm.purchasesdk.Purchase;
 
+import java.util.Arrays;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
@@ -52,7 +54,7 @@ public class PaymentTest extends GameHost {
 	public void unicomFlagsDecidePaidFailedOrCancelled() throws Exception {
 		startGame(UNICOM);
 		int before = server.received().size();
-		String[][] cases = {{"9", "支付成功", "10_PAY_SUCCESS"}, {"15", "支付成功", "10_PAY_SUCCESS"},
+		String[][] cases = {{"1", "成功", "10_PAY_SUCCESS"}, {"9", "支付成功", "10_PAY_SUCCESS"}, {"15", "支付成功", "10_PAY_SUCCESS"},
 				{"2", "支付失败", "11_PAY_FAILED"}, {"3", "支付取消", "11_PAY_FAILED"}, {"7", null, "11_PAY_FAILED"}};
 		for (String[] c : cases) {
 			ShadowToast.reset();
@@ -62,17 +64,17 @@ public class PaymentTest extends GameHost {
 			assertEquals(c[1], ShadowToast.getTextOfLatestToast());
 			assertEquals(c[2] + " ID_009 {价格=10, 渠道=qudoo_mm_un_dangle}", lastTcEvent());
 		}
-		idleUntil(() -> count(before, "userPay") == 2);
+		idleUntil(() -> count(before, "userPay") == 3);
 	}
 
 	@Test
-	public void otherCarrierReportsFailureThenTriesMm() throws Exception {
+	public void otherCarrierOrdersThroughMmWithOneResult() throws Exception {
 		startGame("46003123456789");
 		ShadowLog.clear();
 		Payment.buy(2, 4);
-		assertEquals("11_PAY_FAILED ID_002 {价格=4, 渠道=qudoo_mm_un_dangle}", lastTcEvent());
 		idle(20);
 		assertTrue(ordered("order 30000825321107"));
+		assertEquals(Arrays.asList("11_PAY_FAILED ID_002 {价格=4, 渠道=qudoo_mm_un_dangle}"), tcEvents());
 	}
 
 	@Test

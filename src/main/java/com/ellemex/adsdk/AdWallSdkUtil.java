@@ -117,7 +117,7 @@ public class AdWallSdkUtil {
 					.getApplicationInfo(m_ctx.getPackageName(),
 							PackageManager.GET_META_DATA);
 
-			Bundle bundle = appInfo.metaData;
+			Bundle bundle = appInfo.metaData != null ? appInfo.metaData : new Bundle();
 			AppID = bundle.getInt("AppID");
 			channel = bundle.getString("channel");
 			setVersion(bundle.getString("version"));

@@ -27,9 +27,12 @@ public class Common {
 		try {
 			Properties props = new Properties();
 			FileOutputStream fr = new FileOutputStream(fw);
-			props.put(key, value);
-			props.store(fr, "");
-			fr.close();
+			try {
+				props.put(key, value);
+				props.store(fr, "");
+			} finally {
+				fr.close();
+			}
 
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -59,10 +62,13 @@ public class Common {
 			Properties props = new Properties();
 
 			FileInputStream fp = new FileInputStream(fr);
-			props.load(fp);
+			try {
+				props.load(fp);
 
-			value = props.getProperty(name);
-			fp.close();
+				value = props.getProperty(name, "");
+			} finally {
+				fp.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

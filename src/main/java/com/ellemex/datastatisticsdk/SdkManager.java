@@ -140,7 +140,7 @@ public class SdkManager
     {
         try {
             ApplicationInfo ai = m_ctx.getPackageManager().getApplicationInfo(m_ctx.getPackageName(),PackageManager.GET_META_DATA);
-            Bundle bundle = ai.metaData;
+            Bundle bundle = ai.metaData != null ? ai.metaData : new Bundle();
             Global.g_app_id = bundle.getInt("AppID") + "";
             Global.g_channel_id = bundle.getString("channel");
             android.util.Log.d("main", Global.g_app_id + "  " + Global.g_channel_id);

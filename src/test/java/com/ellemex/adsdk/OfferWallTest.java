@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,9 +21,11 @@ import android.net.Uri;
 import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.animation.Animation;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.ViewFlipper;
 
 import com.ellemex.MuchangWar.qudoo.GameHost;
 import com.ellemex.MuchangWar.qudoo.MuchangWar;
@@ -33,10 +36,13 @@ import com.ellemex.adsdk.image.DDImageCenter;
 import com.ellemex.adsdk.image.ImageLoaderHandler;
 import com.ellemex.adsdk.installer.AppInstallerActivity;
 import com.ellemex.adsdk.model.AppItem;
+import com.ellemex.adsdk.view.AppAdapter;
+import com.ellemex.adsdk.view.AppFlipper;
 
 import java.io.File;
 import java.io.FileWriter;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.json.JSONObject;
@@ -74,6 +80,14 @@ public class OfferWallTest extends GameHost {
 		View header = wall.get().findViewById(R.id.app_scroll_header);
 		idleUntil(() -> "欢乐消消乐".equals(text(header, R.id.tv_flipper_name)));
 		assertEquals(View.VISIBLE, header.findViewById(R.id.btn_flipper_download).getVisibility());
+		// the timer flips forward with the in-animation last set, whose end moves the caption (the
+		// host runs no animations): after a fling back it must be the forward one again
+		ViewFlipper pages = (ViewFlipper) header.findViewById(R.id.view_flipper);
+		AppFlipper flipper = (AppFlipper) header;
+		flipper.onFling(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 10, 0), MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0), 0, 0);
+		Animation forward = pages.getInAnimation();
+		flipper.onFling(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0), MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 100, 10, 0), 0, 0);
+		assertSame(forward, pages.getInAnimation());
 
 		wall.get().findViewById(R.id.my_return_button).performClick();
 		assertTrue(wall.get().isFinishing());
@@ -145,6 +159,12 @@ public class OfferWallTest extends GameHost {
 
 		startGame(null);
 		assertEquals(Arrays.asList("getAddress", "isOpen"), adMethods(before));
+
+		AdWallSdkUtil.setMachineID(-1);
+		app.getSharedPreferences("cache", Context.MODE_PRIVATE).edit().clear().commit();
+		Files.write(new File(AdWallSdkUtil.PATH + "cache.properties").toPath(), "other=1\n".getBytes());
+		startGame(null);
+		assertEquals(id, AdWallSdkUtil.getMachineID() + "");
 	}
 
 	@Test
@@ -255,6 +275,21 @@ public class OfferWallTest extends GameHost {
 		assertNull(center.getImage(loader, "gone", "icon", server.address() + "files/icon/999.png"));
 		idle(300);
 		assertNull(center.getImage(loader, "gone", "icon", null));
+
+		AppItem late = new AppItem();
+		late.app_name = "late";
+		late.icon_url = server.address() + "files/icon/101.png";
+		AppItem ready = new AppItem();
+		ready.app_name = "ready";
+		ready.icon_url = server.address() + "files/icon/102.png";
+		center.getImage(loader, "img_ready", "icon", ready.icon_url);
+		idleUntil(() -> center.getImage(loader, "img_ready", "icon", null) != null);
+		AppAdapter adapter = new AppAdapter(app, new ArrayList<AppItem>(Arrays.asList(late, ready)), null);
+		View row = adapter.getView(0, null, null);
+		adapter.getView(1, row, null);
+		idleUntil(() -> center.getImage(loader, "img_late", "icon", null) != null);
+		idle(100);
+		assertSame(center.getImage(loader, "img_ready", "icon", null), bitmap((ImageView) row.findViewById(R.id.img_app_icon)));
 	}
 
 	private ListView openOfferWall() throws Exception {

@@ -2,6 +2,7 @@ package com.ellemex.adsdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,6 +73,8 @@ public class TipsPackagesAndMessagesTest extends GameHost {
 		shadowOf(app).clearNextStartedActivities();
 		PackageUtil.packageStart(activity, app.getPackageName());
 		assertEquals(MuchangWar.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		PackageUtil.packageStart(activity, "com.example.fishing");
+		assertNull(shadowOf(app).getNextStartedActivity());
 
 		File apk = new File(Environment.getExternalStorageDirectory(), "DudaoSDK/apk/fishing.apk");
 		assertFalse(PackageUtil.packageInstall(activity, "fishing.apk"));

@@ -50,4 +50,23 @@ public class StatisticsTest extends GameHost {
 
 		assertEquals(Arrays.asList("first", "first", "second", "second", "third"), methods(before));
 	}
+
+	@Test
+	public void unreadableOrUnansweredCallIsRetriedOnceThenDropped() throws Exception {
+		startGame(null);
+		int before = server.received().size();
+		server.replyForTest("uploadInfo", "{}");
+		server.replyForTest("lost", "not json");
+		server.replyForTest("gone", "");
+		try {
+			SdkManager.uploadInfo();
+			SdkManager.onEvent("lost");
+			SdkManager.onEvent("gone");
+			SdkManager.onEvent("after");
+			idleUntil(() -> count(before, "after") == 1, 40000);
+		} finally {
+			server.replyForTest("uploadInfo", null);
+		}
+		assertEquals(Arrays.asList("uploadInfo", "uploadInfo", "lost", "lost", "gone", "gone", "after"), methods(before));
+	}
 }

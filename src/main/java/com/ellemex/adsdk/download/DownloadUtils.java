@@ -47,9 +47,11 @@ public class DownloadUtils {
     if (done > 0) {
       request.addHeader("Range", "bytes=" + done + "-");
     }
-    HttpResponse response = new DefaultHttpClient().execute(request);
+    DefaultHttpClient client = new DefaultHttpClient();
+    HttpResponse response = client.execute(request);
     int status = response.getStatusLine().getStatusCode();
     if (status != 200 && status != 206) {
+      client.getConnectionManager().shutdown();
       throw new Exception("HTTP " + status);
     }
     if (status == 200) {
@@ -79,6 +81,7 @@ public class DownloadUtils {
     } finally {
       out.close();
       in.close();
+      client.getConnectionManager().shutdown();
     }
     if (total > 0 && done < total) {
       throw new Exception("download cut at " + done + " of " + total);

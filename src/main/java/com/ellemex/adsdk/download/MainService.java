@@ -4,6 +4,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.IBinder;
+import android.os.Message;
 import android.util.Log;
 
 import com.ellemex.adsdk.message.BaseMessage;
@@ -67,6 +68,9 @@ public class MainService extends Service implements MessageListenerDelegate {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						Message failed = DownLoadHandler.getInstance().obtainMessage(DownLoadHandler.HANDLER_MSG_FAILED);
+						failed.setData(intent.getExtras());
+						DownLoadHandler.getInstance().sendMessage(failed);
 					}
 				} else if (intent.getAction().equals(ACTION_DOWNLAD_STOP)) {
 

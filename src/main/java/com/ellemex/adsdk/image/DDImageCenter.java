@@ -88,8 +88,10 @@ public class DDImageCenter {
 			public void run() {
 				Bitmap image = null;
 				try {
-					HttpResponse response = new DefaultHttpClient().execute(new HttpGet(url));
+					DefaultHttpClient client = new DefaultHttpClient();
+					HttpResponse response = client.execute(new HttpGet(url));
 					byte[] data = EntityUtils.toByteArray(response.getEntity());
+					client.getConnectionManager().shutdown();
 					if (response.getStatusLine().getStatusCode() == 200) {
 						image = BitmapFactory.decodeByteArray(data, 0, data.length);
 					}

@@ -8,6 +8,7 @@ import android.widget.ImageView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -51,7 +52,14 @@ public class ImageLoaderHandler extends Handler {
 	public static class ImageViewMap {
 		private Map<String, List<ImageView>> m_views = new HashMap<String, List<ImageView>>();
 
+		/** Binds the view to this key alone: a view bound again, as a recycled row is, leaves its earlier key. */
 		public synchronized void addImageViewValues(String key, ImageView view) {
+			for (Iterator<List<ImageView>> bound = m_views.values().iterator(); bound.hasNext();) {
+				List<ImageView> others = bound.next();
+				if (others.remove(view) && others.isEmpty()) {
+					bound.remove();
+				}
+			}
 			List<ImageView> views = m_views.get(key);
 			if (views == null) {
 				views = new ArrayList<ImageView>();

@@ -19,7 +19,7 @@ public class PackageUtil {
 	    {
 	    	String pi_packageName=pi.packageName;
 	    	int pi_versionCode=pi.versionCode;
-	    	if(packageName.endsWith(pi_packageName))
+	    	if(packageName.equals(pi_packageName))
 	    	{
 	    		return versionCode>pi_versionCode;
 	    	}
@@ -75,7 +75,9 @@ public class PackageUtil {
 			PackageManager packageManager = ctx.getPackageManager();
 			Intent intent = new Intent();
 			intent = packageManager.getLaunchIntentForPackage(packageName);
-			ctx.getApplicationContext().startActivity(intent);
+			if (intent != null) {
+				ctx.getApplicationContext().startActivity(intent);
+			}
 		}
 	}
 	

@@ -68,18 +68,19 @@ public class JSONServerUtil extends Thread {
 					StringEntity entity;
 					if(sendJson != null)
 					{
-						entity = new StringEntity(sendJson.toString());
+						entity = new StringEntity(sendJson.toString(), "UTF-8");
 					}else
 					{
 						entity = new StringEntity(null);
 					}
-					entity.setContentType("application/json;utf-8");
+					entity.setContentType("application/json;charset=utf-8");
 					httpPost.setEntity(entity);
 					httpResponse = httpClient.execute(httpPost);
 				}
 				Log.v("ToServerMessage", "httpResponse");
 				he = httpResponse.getEntity();
 				String re_value = EntityUtils.toString(he);
+				httpClient.getConnectionManager().shutdown();
 				
 				// 服务器返回的值 re_value
 				Log.v("ServerMessage", (what + "--" + re_value)) ;

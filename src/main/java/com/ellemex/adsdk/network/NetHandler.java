@@ -113,7 +113,7 @@ public class NetHandler extends Handler {
 			
 		case id_init_machine:
 			
-			int machine_id = 0;	
+			int machine_id = -1;	
 			try {
 				JSONObject result = new JSONObject(msg.obj.toString());
 				machine_id = result.getInt("machine_id");

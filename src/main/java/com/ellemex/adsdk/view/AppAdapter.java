@@ -94,7 +94,7 @@ public class AppAdapter extends BaseAdapter
 			//异步加载
 			String keyString = "icon/img_"+item.app_name; 
 			// Binds this icon view to the key before the lookup so an async load can fill it; a
-			// recycled row may also still be bound to the previous item's key.
+			// recycled row leaves the previous item's key.
 			ImageLoaderHandler.getInstance().getImageViewMap().addImageViewValues(keyString,iv.icon);
 			Bitmap getBitmap = DDImageCenter.getInstance().getImage(ImageLoaderHandler.getInstance(), "img_"+item.app_name, "icon", item.icon_url);
 			if(getBitmap != null)

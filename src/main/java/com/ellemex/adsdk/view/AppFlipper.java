@@ -147,6 +147,9 @@ implements GestureDetector.OnGestureListener, View.OnTouchListener
 			flipper.setInAnimation(right_in_animation); 
 			flipper.setOutAnimation(right_out_animation); 
 			flipper.showPrevious(); 
+			// auto-flipping goes forward again, so it gets the left animations back
+			flipper.setInAnimation(left_in_animation); 
+			flipper.setOutAnimation(left_out_animation); 
 		}
 		else
 		{

@@ -227,7 +227,8 @@ public class TipCenter
 			  ad.show();
 		  }catch(Exception e)
 		  {
-			  
+			  e.printStackTrace();
+			  Log.v("TipCenter", "showAlert error");
 		  }
 		  
 	  }

@@ -56,7 +56,7 @@ public class JSONServerUtil extends Thread
     }
 
     /**
-     * 通信访问，失败时等待后重试
+     * 通信访问，失败时等待后把失败交给处理类，由队列重试
      */
     public void link()
     {
@@ -83,12 +83,12 @@ public class JSONServerUtil extends Thread
                 // 需要通信的Json数据
                 StringEntity jsonToSend = null;
                 if (this.sendJson!=null) {
-                    jsonToSend = new StringEntity(this.sendJson.toString());
+                    jsonToSend = new StringEntity(this.sendJson.toString(), "UTF-8");
                 }
                 else {
                     jsonToSend = new StringEntity(null);
                 }
-                jsonToSend.setContentType("application/json;utf-8");
+                jsonToSend.setContentType("application/json;charset=utf-8");
                 httpPost.setEntity(jsonToSend);
 
                 httpResponse = httpClient.execute(httpPost);
@@ -100,6 +100,7 @@ public class JSONServerUtil extends Thread
 
             // 把数据实体类转成string
             String re_value = EntityUtils.toString(he);
+            httpClient.getConnectionManager().shutdown();
             Log.v("ServerMessage", re_value);
 
             Message m;
@@ -119,7 +120,9 @@ public class JSONServerUtil extends Thread
             } catch (Exception e2) {
                 e2.printStackTrace();
             }
-            link();
+            if (uiHandler != null) {
+                this.uiHandler.sendMessage(this.uiHandler.obtainMessage(m_what, 0, 0, e.toString()));
+            }
         }
     }
 }

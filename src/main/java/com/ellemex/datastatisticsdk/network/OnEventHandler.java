@@ -28,7 +28,7 @@ public class OnEventHandler extends Handler {
                 NetCenter.getInstance().networkFinish();
             }
         } catch(Exception e) {
-
+            NetCenter.getInstance().netowrkRetry();
         }
     }
 }

@@ -28,7 +28,7 @@ public class UploadInfoHandler extends Handler {
                 NetCenter.getInstance().networkFinish();
             }
         } catch(Exception e) {
-
+            NetCenter.getInstance().netowrkRetry();
         }
     }
 }

@@ -74,7 +74,11 @@ public abstract class GameHost {
 	}
 
 	protected static void idleUntil(Callable<Boolean> done) throws Exception {
-		long end = System.currentTimeMillis() + 20000;
+		idleUntil(done, 20000);
+	}
+
+	protected static void idleUntil(Callable<Boolean> done, long timeout) throws Exception {
+		long end = System.currentTimeMillis() + timeout;
 		while (!done.call()) {
 			if (System.currentTimeMillis() > end) {
 				fail("timed out waiting");

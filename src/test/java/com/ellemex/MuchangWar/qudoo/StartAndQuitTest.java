@@ -2,6 +2,7 @@ package com.ellemex.MuchangWar.qudoo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.ellemex.adsdk.AdWallSdkUtil;
 import com.ellemex.datastatisticsdk.Global;
@@ -38,6 +39,15 @@ public class StartAndQuitTest extends GameHost {
 		assertEquals(Global.g_machine_id, stats.get(2).getString("machine_id"));
 		assertTrue(ShadowToast.showedToast("MM计费服务不可用"));
 		assertTrue(ShadowLog.getLogsForTag("TCAgent").stream().anyMatch(l -> l.msg.equals("onResume MuchangWar")));
+	}
+
+	@Test
+	public void gameStartsWhenTheHostDeclaresNoMetaData() throws Exception {
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = null;
+		startGame(null);
+
+		assertEquals("0", Global.g_app_id);
+		assertEquals(0, AdWallSdkUtil.getAppID());
 	}
 
 	@Test
