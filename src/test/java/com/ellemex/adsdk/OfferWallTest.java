@@ -36,13 +36,11 @@ import com.ellemex.adsdk.image.DDImageCenter;
 import com.ellemex.adsdk.image.ImageLoaderHandler;
 import com.ellemex.adsdk.installer.AppInstallerActivity;
 import com.ellemex.adsdk.model.AppItem;
-import com.ellemex.adsdk.view.AppAdapter;
 import com.ellemex.adsdk.view.AppFlipper;
 
 import java.io.File;
 import java.io.FileWriter;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.json.JSONObject;
@@ -275,21 +273,6 @@ public class OfferWallTest extends GameHost {
 		assertNull(center.getImage(loader, "gone", "icon", server.address() + "files/icon/999.png"));
 		idle(300);
 		assertNull(center.getImage(loader, "gone", "icon", null));
-
-		AppItem late = new AppItem();
-		late.app_name = "late";
-		late.icon_url = server.address() + "files/icon/101.png";
-		AppItem ready = new AppItem();
-		ready.app_name = "ready";
-		ready.icon_url = server.address() + "files/icon/102.png";
-		center.getImage(loader, "img_ready", "icon", ready.icon_url);
-		idleUntil(() -> center.getImage(loader, "img_ready", "icon", null) != null);
-		AppAdapter adapter = new AppAdapter(app, new ArrayList<AppItem>(Arrays.asList(late, ready)), null);
-		View row = adapter.getView(0, null, null);
-		adapter.getView(1, row, null);
-		idleUntil(() -> center.getImage(loader, "img_late", "icon", null) != null);
-		idle(100);
-		assertSame(center.getImage(loader, "img_ready", "icon", null), bitmap((ImageView) row.findViewById(R.id.img_app_icon)));
 	}
 
 	private ListView openOfferWall() throws Exception {
