@@ -8,7 +8,6 @@ import android.widget.ImageView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -54,20 +53,15 @@ public class ImageLoaderHandler extends Handler {
 
 		/** Binds the view to this key alone: a view bound again, as a recycled row is, leaves its earlier key. */
 		public synchronized void addImageViewValues(String key, ImageView view) {
-			for (Iterator<List<ImageView>> bound = m_views.values().iterator(); bound.hasNext();) {
-				List<ImageView> others = bound.next();
-				if (others.remove(view) && others.isEmpty()) {
-					bound.remove();
-				}
+			for (String bound : new ArrayList<String>(m_views.keySet())) {
+				removeImageViewValues(view, bound);
 			}
 			List<ImageView> views = m_views.get(key);
 			if (views == null) {
 				views = new ArrayList<ImageView>();
 				m_views.put(key, views);
 			}
-			if (!views.contains(view)) {
-				views.add(view);
-			}
+			views.add(view);
 		}
 
 		public synchronized void removeImageViewValues(ImageView view, String key) {
