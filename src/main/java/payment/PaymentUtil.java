@@ -97,13 +97,13 @@ public class PaymentUtil {
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         Boolean result = false;
         switch(tm.getSimState()){
-            case 0:
+            case TelephonyManager.SIM_STATE_UNKNOWN:
                 result = false;
                 break;
-            case 1:
+            case TelephonyManager.SIM_STATE_ABSENT:
             	result = false;
                 break;
-            case 5:
+            case TelephonyManager.SIM_STATE_READY:
             	result = true;
                 break;
             default:

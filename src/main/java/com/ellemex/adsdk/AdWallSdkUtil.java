@@ -179,7 +179,7 @@ public class AdWallSdkUtil {
 
 	public static int getNetState(Context context) {
 		// 1000: no network, 1001: network available
-		int netWorkState = 1000;
+		int netWorkState = NetCenter.NETWORK_UNREACHED;
 		try {
 			ConnectivityManager cManager = (ConnectivityManager) context
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -187,7 +187,7 @@ public class AdWallSdkUtil {
 				NetworkInfo currentNetSet = cManager.getActiveNetworkInfo();
 				if (currentNetSet != null && currentNetSet.isAvailable()
 						&& currentNetSet.isConnected()) {
-					netWorkState = 1001;
+					netWorkState = NetCenter.NETWORK_AVALIABLE;
 				}
 			}
 		} catch (Exception e) {

@@ -25,7 +25,7 @@ public class PackageAddReceiver extends BroadcastReceiver{
 				String program = intent.getDataString().substring(8);
 
 				Message msg = new Message();
-				msg.what = 5;
+				msg.what = DownLoadHandler.HANDLER_MSG_DOWNLOAD_COMPLETE;
 				msg.obj = program;
 				DownLoadHandler.getInstance().sendMessage(msg);
 				

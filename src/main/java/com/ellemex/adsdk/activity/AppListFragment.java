@@ -46,7 +46,7 @@ public class AppListFragment extends Fragment implements
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
-		if (AdWallSdkUtil.getNetState(getActivity()) == 1000) {
+		if (AdWallSdkUtil.getNetState(getActivity()) == NetCenter.NETWORK_UNREACHED) {
 			Toast.makeText(getActivity(), "无法连接网络，请检查网络设置后重试",
 					Toast.LENGTH_SHORT).show();
 		} else {
@@ -172,7 +172,7 @@ public class AppListFragment extends Fragment implements
 		@Override
 		public void pressDownload(AppItem item, int pos) {
 			Message msg = new Message();
-			msg.what = 4;
+			msg.what = DownLoadHandler.HANDLER_MSG_BEGIN;
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("app_item", item);
 			msg.setData(bundle);

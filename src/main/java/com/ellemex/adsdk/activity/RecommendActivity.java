@@ -91,7 +91,7 @@ public class RecommendActivity extends Activity implements
 			@Override
 			public void onClick(View arg0) {
 				Message msg = new Message();
-				msg.what = 4;
+				msg.what = DownLoadHandler.HANDLER_MSG_BEGIN;
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("app_item", item);
 				msg.setData(bundle);

@@ -142,7 +142,7 @@ public class NetHandler extends Handler {
 			
 			// pass the activation result on to the download handler
 			Message msgToSend2 = new Message();
-			msgToSend2.what = 6 ;
+			msgToSend2.what = DownLoadHandler.HANDLER_MSG_ACTIVE_APP;
 			msgToSend2.obj = package_name;
 			msgToSend2.arg1 = active ? 1 : 0;
 			DownLoadHandler.getInstance().sendMessage(msgToSend2);
