@@ -54,32 +54,32 @@ public class MMPay {
 	}
 	
 	//支付
-	public static void pay(int paramInt1,int paramInt2)
+	public static void pay(int id,int price)
 	{
-    	id = paramInt1;
-    	price = paramInt2;    	
+    	MMPay.id = id;
+    	MMPay.price = price;    	
 		handler.sendEmptyMessage(BILL_START);
 	}
 	
 	private static OnPurchaseListener listener = new OnPurchaseListener() {
 		
 		@Override
-		public void onQueryFinish(int arg0, HashMap arg1) {
+		public void onQueryFinish(int code, HashMap result) {
 			
 		}
 		
 		@Override
-		public void onInitFinish(int arg0) {
+		public void onInitFinish(int code) {
 			Message message = handler.obtainMessage();
 			message.what = INIT_FINISH;
-			message.obj = Purchase.getReason(arg0);
+			message.obj = Purchase.getReason(code);
 			message.sendToTarget();
 		}
 		
 		@Override
-		public void onBillingFinish(int arg0, HashMap arg1) {
+		public void onBillingFinish(int code, HashMap result) {
 			// 102 表示订购成功
-			if (arg0 == 102) {
+			if (code == 102) {
 				
 				//支付成功,发一条消息交给handler处理
 				handler.sendEmptyMessage(BILL_FINISH_SUCCESS);
@@ -92,7 +92,7 @@ public class MMPay {
 		}
 		
 		@Override
-		public void onUnsubscribeFinish(int arg0) {
+		public void onUnsubscribeFinish(int code) {
 			
 		}
 		

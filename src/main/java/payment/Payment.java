@@ -32,7 +32,7 @@ public class Payment {
 		
 	}
 	
-	public static void buy(int paramInt1,int paramInt2)
+	public static void buy(int id,int price)
 	{
 		if (Looper.myLooper() == null)
 		{
@@ -42,21 +42,21 @@ public class Payment {
 		}
 		
 		if (PaymentUtil.isAirModeOn(act) || !PaymentUtil.hasSimCard(act)) {
-			payFailed(paramInt1, paramInt2);
+			payFailed(id, price);
 			return;
 		}
 		
         if (PaymentUtil.isChinaMobile(act)) {
         	
-        	MMPay.pay(paramInt1, paramInt2);
+        	MMPay.pay(id, price);
         
         } else if (PaymentUtil.isChinaUnicom(act)) {
         
-        	UnicomPay.pay(paramInt1, paramInt2);
+        	UnicomPay.pay(id, price);
         
         } else {
         	Log.e("--payment--", "pay nothing , use mm");
-        	MMPay.pay(paramInt1, paramInt2);
+        	MMPay.pay(id, price);
         }     
 
 	}	
@@ -70,12 +70,12 @@ public class Payment {
 		act = null;
 	}
 	
-	public static void payFailed(int paramInt1,int paramInt2)
+	public static void payFailed(int id,int price)
 	{
-		String payCode = "00" + paramInt1;
+		String payCode = "00" + id;
 		String orderID = PaymentUtil.CHANNEL;
-		WelriTixUtil.onPayFinish(payCode,orderID,false ,paramInt2);
-		NativePayment.onFailed(paramInt1);
+		WelriTixUtil.onPayFinish(payCode,orderID,false ,price);
+		NativePayment.onFailed(id);
 	}
 
 }

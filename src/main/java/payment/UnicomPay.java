@@ -29,34 +29,34 @@ public class UnicomPay {
 		});
 	}
 	
-	public static void pay(final int Id,int Price){
+	public static void pay(final int id,int price){
 		
-		id = Id;
-		price = Price;
+		UnicomPay.id = id;
+		UnicomPay.price = price;
 		Log.d("UnicomPay", "pay");
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
-				Utils.getInstances().pay(activity, PaymentUtil.getThirdCodeById(Id), new PayResultListener()); 
+				Utils.getInstances().pay(activity, PaymentUtil.getThirdCodeById(id), new PayResultListener()); 
 			}
 		});
 	}
 	
-    public static void payFailed(int paramInt1,int paramInt2)
+    public static void payFailed(int id,int price)
     {
-        String payCode = "00"+paramInt1;
+        String payCode = "00"+id;
         String orderID = PaymentUtil.CHANNEL;
-        WelriTixUtil.onPayFinish(payCode,orderID,false,paramInt2);
-        NativePayment.onFailed(paramInt1);
+        WelriTixUtil.onPayFinish(payCode,orderID,false,price);
+        NativePayment.onFailed(id);
     }
 
-    public static void paySucceed(int paramInt1,int paramInt2)
+    public static void paySucceed(int id,int price)
     {
-        String str1 = "00"+paramInt1;
-        String str2 = PaymentUtil.CHANNEL;
-        WelriTixUtil.onPayFinish(str1,str2, true,paramInt2);
-        NativePayment.onSuccess(paramInt1);
-        SdkManager.userPay(paramInt2);
+        String payCode = "00"+id;
+        String orderID = PaymentUtil.CHANNEL;
+        WelriTixUtil.onPayFinish(payCode,orderID, true,price);
+        NativePayment.onSuccess(id);
+        SdkManager.userPay(price);
     }
 	
 	//支付的回调函数

@@ -76,11 +76,11 @@ public class RecommendActivity extends Activity implements
 		 String key = "icon/big_img_" + item.app_name;
 		 ImageLoaderHandler.getInstance().getImageViewMap().addImageViewValues(key,image);
 		
-		 Bitmap getBitmap = DDImageCenter.getInstance().getImage(ImageLoaderHandler.getInstance(),
+		 Bitmap bitmap = DDImageCenter.getInstance().getImage(ImageLoaderHandler.getInstance(),
 						"big_img_" + item.app_name,"icon",item.big_icon_url);
 		
-		 if (getBitmap != null) {
-			 image.setImageBitmap(getBitmap);
+		 if (bitmap != null) {
+			 image.setImageBitmap(bitmap);
 			 ImageLoaderHandler.getInstance().getImageViewMap().removeImageViewValues(image, key);
 		 } else {
 			 image.setImageBitmap(DDImageCenter.getInstance().getDefaultImage());

@@ -96,10 +96,10 @@ public class AppAdapter extends BaseAdapter
 			// Binds this icon view to the key before the lookup so an async load can fill it; a
 			// recycled row leaves the previous item's key.
 			ImageLoaderHandler.getInstance().getImageViewMap().addImageViewValues(keyString,iv.icon);
-			Bitmap getBitmap = DDImageCenter.getInstance().getImage(ImageLoaderHandler.getInstance(), "img_"+item.app_name, "icon", item.icon_url);
-			if(getBitmap != null)
+			Bitmap bitmap = DDImageCenter.getInstance().getImage(ImageLoaderHandler.getInstance(), "img_"+item.app_name, "icon", item.icon_url);
+			if(bitmap != null)
 			{
-				iv.icon.setImageBitmap(getBitmap);
+				iv.icon.setImageBitmap(bitmap);
 				// On a cache hit the binding is dropped so a later async result does not overwrite
 				// this icon.
 				ImageLoaderHandler.getInstance().getImageViewMap().removeImageViewValues(iv.icon,keyString);

@@ -116,10 +116,10 @@ implements GestureDetector.OnGestureListener, View.OnTouchListener
 		//异步加载
 		String keyString = "icon/big_img_"+item.app_name; 
 		ImageLoaderHandler.getInstance().getImageViewMap().addImageViewValues(keyString,img);
-		Bitmap getBitmap = DDImageCenter.getInstance().getImage(ImageLoaderHandler.getInstance(), "big_img_"+item.app_name, "icon", item.big_icon_url);
-		if(getBitmap != null)
+		Bitmap bitmap = DDImageCenter.getInstance().getImage(ImageLoaderHandler.getInstance(), "big_img_"+item.app_name, "icon", item.big_icon_url);
+		if(bitmap != null)
 		{
-			img.setImageBitmap(getBitmap);
+			img.setImageBitmap(bitmap);
 			ImageLoaderHandler.getInstance().getImageViewMap().removeImageViewValues(img,keyString);
 		}
 		else

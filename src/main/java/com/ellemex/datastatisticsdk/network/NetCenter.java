@@ -123,12 +123,12 @@ public class NetCenter extends Handler
             sendJson.put("channel", Global.g_channel_id);
             sendJson.put("timestamp", System.currentTimeMillis());
 
-            JSONObject jSonObjec = new JSONObject();
-            jSonObjec.put("imei", Global.g_imei);
-            jSonObjec.put("imsi", Global.g_imsi);
-            jSonObjec.put("androidId", Global.g_android_id);
-            jSonObjec.put("mac", Global.g_mac);
-            sendJson.put("MeCode", jSonObjec);
+            JSONObject mecode = new JSONObject();
+            mecode.put("imei", Global.g_imei);
+            mecode.put("imsi", Global.g_imsi);
+            mecode.put("androidId", Global.g_android_id);
+            mecode.put("mac", Global.g_mac);
+            sendJson.put("MeCode", mecode);
         } catch (JSONException e) {
             e.printStackTrace();
         }
