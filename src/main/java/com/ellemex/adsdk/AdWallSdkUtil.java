@@ -39,9 +39,9 @@ public class AdWallSdkUtil {
 
 		DownLoadHandler.getInstance().initCtxAndCallback(m_ctx, callback);
 
-		getAndroidMainfest();
+		getAndroidManifest();
 
-		mecode = getMobailMsg();
+		mecode = getMobileMsg();
 
 		File temp1 = new File(PATH + "apk");
 		temp1.mkdirs();
@@ -110,7 +110,7 @@ public class AdWallSdkUtil {
 		AdWallSdkUtil.mecode = mecode;
 	}
 
-	private static void getAndroidMainfest() {
+	private static void getAndroidManifest() {
 		ApplicationInfo appInfo;
 		try {
 			appInfo = m_ctx.getPackageManager()
@@ -126,7 +126,7 @@ public class AdWallSdkUtil {
 		}
 	}
 
-	private static MeCode getMobailMsg() {
+	private static MeCode getMobileMsg() {
 
 		MeCode mecode = new MeCode();
 

@@ -29,7 +29,7 @@ public class SdkManager
         m_ctx = ctx;
 
         // 获取android配置文件中的数据
-        getAndroidMainfest();
+        getAndroidManifest();
 
         // 获取机机码
         setMeCode();
@@ -136,7 +136,7 @@ public class SdkManager
     /**
      * 获得android配置文件中的数据
      */
-    private static void getAndroidMainfest()
+    private static void getAndroidManifest()
     {
         try {
             ApplicationInfo ai = m_ctx.getPackageManager().getApplicationInfo(m_ctx.getPackageName(),PackageManager.GET_META_DATA);

@@ -155,8 +155,8 @@ public class DownLoadHandler extends Handler {
       String package_name = msg.obj.toString();
       AppItem item = m_download_obj_map.get(package_name);
       m_download_obj_map.remove(package_name);
-      int report_succcess = msg.arg1;
-      if(report_succcess == 1){
+      int report_success = msg.arg1;
+      if(report_success == 1){
         m_callback.onActiveOfferSuccess(item);
       }
       break;

@@ -14,8 +14,8 @@ import java.util.List;
 
 public class PackageUtil {
 	public static boolean checkPackageNeedInstall(Context ct,String packageName,int versionCode) {
-	    List<PackageInfo> pakageinfos = ct.getPackageManager().getInstalledPackages(PackageManager.GET_UNINSTALLED_PACKAGES);    
-	    for(PackageInfo pi:pakageinfos)
+	    List<PackageInfo> packageInfos = ct.getPackageManager().getInstalledPackages(PackageManager.GET_UNINSTALLED_PACKAGES);    
+	    for(PackageInfo pi:packageInfos)
 	    {
 	    	String pi_packageName=pi.packageName;
 	    	int pi_versionCode=pi.versionCode;
@@ -28,8 +28,8 @@ public class PackageUtil {
 	}
 	public static String getPackagesString(Context ct) {
 		String packageName="";
-	    List<PackageInfo> pakageinfos = ct.getPackageManager().getInstalledPackages(PackageManager.GET_UNINSTALLED_PACKAGES);  
-	    for(PackageInfo pi:pakageinfos)
+	    List<PackageInfo> packageInfos = ct.getPackageManager().getInstalledPackages(PackageManager.GET_UNINSTALLED_PACKAGES);  
+	    for(PackageInfo pi:packageInfos)
 	    {
 	    	packageName+=","+pi.packageName;
 	    }

@@ -63,7 +63,7 @@ public class AppAdapter extends BaseAdapter
 			iv.appName = (TextView) view.findViewById(R.id.tv_app_name);
 			iv.icon = (ImageView) view.findViewById(R.id.img_app_icon);
 			iv.info = (TextView) view.findViewById(R.id.tv_app_info);
-			iv.introcude = (TextView) view.findViewById(R.id.tv_app_introduce);
+			iv.introduce = (TextView) view.findViewById(R.id.tv_app_introduce);
 			iv.download = (Button) view.findViewById(R.id.btn_download);
 			view.setTag(iv);
 		}
@@ -77,7 +77,7 @@ public class AppAdapter extends BaseAdapter
 			final AppItem item = list.get(pos);
 			
 			iv.appName.setText(item.app_name);
-			iv.introcude.setText(item.introduce);
+			iv.introduce.setText(item.introduce);
 			iv.info.setText(item.version);
 			iv.download.setOnClickListener(new View.OnClickListener()
 			{
@@ -117,7 +117,7 @@ public class AppAdapter extends BaseAdapter
 		public ImageView icon;
 		public TextView appName;
 		public TextView info;
-		public TextView introcude;
+		public TextView introduce;
 		public Button download;
 	}
 }

@@ -27,7 +27,7 @@ public class InitMachineHandler extends Handler {
             Global.g_machine_id = json.getString("machine_id");
             NetCenter.getInstance().networkFinish();
         } catch(Exception e) {
-            NetCenter.getInstance().netowrkRetry();
+            NetCenter.getInstance().networkRetry();
         }
     }
 }

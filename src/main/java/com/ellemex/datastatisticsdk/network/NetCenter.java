@@ -58,9 +58,9 @@ public class NetCenter extends Handler
         jsu.start();
     }
 
-    public void startNewtwork(JSONObject jobject, Handler handlerTmp)
+    public void startNetwork(JSONObject jobject, Handler handlerTmp)
     {
-        android.util.Log.d("main", "startNewtwork");
+        android.util.Log.d("main", "startNetwork");
         NetworkObject networkObj = new NetworkObject();
         networkObj.setData(jobject);
         networkObj.setHandler(handlerTmp);
@@ -92,7 +92,7 @@ public class NetCenter extends Handler
     /**
      *  通信失败重发
      */
-    public void netowrkRetry()
+    public void networkRetry()
     {
         if (m_network_obj_list.size()>0)
         {
@@ -132,7 +132,7 @@ public class NetCenter extends Handler
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        startNewtwork(sendJson, new InitMachineHandler());
+        startNetwork(sendJson, new InitMachineHandler());
     }
 
     /**
@@ -156,7 +156,7 @@ public class NetCenter extends Handler
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        startNewtwork(sendJson, new UploadInfoHandler());
+        startNetwork(sendJson, new UploadInfoHandler());
     }
 
     /**
@@ -180,7 +180,7 @@ public class NetCenter extends Handler
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        startNewtwork(sendJson, new OnEventHandler());
+        startNetwork(sendJson, new OnEventHandler());
     }
 
     /**
@@ -205,6 +205,6 @@ public class NetCenter extends Handler
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        startNewtwork(sendJson, new OnEventHandler());
+        startNetwork(sendJson, new OnEventHandler());
     }
 }

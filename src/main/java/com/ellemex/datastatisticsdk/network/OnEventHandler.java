@@ -23,12 +23,12 @@ public class OnEventHandler extends Handler {
             JSONObject json = new JSONObject(msg.obj.toString());
             boolean result = json.getBoolean("result");
             if(result == false) {
-                NetCenter.getInstance().netowrkRetry();
+                NetCenter.getInstance().networkRetry();
             } else {
                 NetCenter.getInstance().networkFinish();
             }
         } catch(Exception e) {
-            NetCenter.getInstance().netowrkRetry();
+            NetCenter.getInstance().networkRetry();
         }
     }
 }
