@@ -15,7 +15,6 @@ public class Payment {
 		if (Looper.myLooper() == null)
 		{
 			Log.d("Payment", "MyLooper is null, do prepare");
-			Looper.myLooper();
 			Looper.prepare();
 		}
 		
@@ -37,7 +36,6 @@ public class Payment {
 		if (Looper.myLooper() == null)
 		{
 			Log.d("Payment", "MyLooper is null, do prepare");
-			Looper.myLooper();
 			Looper.prepare();
 		}
 		

@@ -43,11 +43,9 @@ public class AdWallSdkUtil {
 
 		mecode = getMobileMsg();
 
-		File temp1 = new File(PATH + "apk");
-		temp1.mkdirs();
+		new File(PATH + "apk").mkdirs();
 
-		File temp2 = new File(PATH + "icon");
-		temp2.mkdirs();
+		new File(PATH + "icon").mkdirs();
 
 		NetCenter.getInstance().getAddress();
 	}

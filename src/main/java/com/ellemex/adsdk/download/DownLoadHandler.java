@@ -131,7 +131,6 @@ public class DownLoadHandler extends Handler {
       break;
     case HANDLER_MSG_BEGIN:
       AppItem app_item2 = (AppItem) msg.getData().getSerializable("app_item");
-      File dir = new File(Environment.getExternalStorageDirectory() + "/DudaoSDK/apk/" + app_item2.apk_name);
       File preFile = new File(Environment.getExternalStorageDirectory() + "/DudaoSDK/apk/" + app_item2.apk_name+".position");
       if (!m_notify_map.containsKey(app_item2.package_name)){
 	// a leftover position file means a download was interrupted, so resume it

@@ -17,11 +17,9 @@ public class PackageUtil {
 	    List<PackageInfo> packageInfos = ct.getPackageManager().getInstalledPackages(PackageManager.GET_UNINSTALLED_PACKAGES);    
 	    for(PackageInfo pi:packageInfos)
 	    {
-	    	String pi_packageName=pi.packageName;
-	    	int pi_versionCode=pi.versionCode;
-	    	if(packageName.equals(pi_packageName))
+	    	if(packageName.equals(pi.packageName))
 	    	{
-	    		return versionCode>pi_versionCode;
+	    		return versionCode>pi.versionCode;
 	    	}
 	    }
 		return true;
@@ -73,8 +71,7 @@ public class PackageUtil {
 		if (checkPackage(ctx, packageName)) {
 
 			PackageManager packageManager = ctx.getPackageManager();
-			Intent intent = new Intent();
-			intent = packageManager.getLaunchIntentForPackage(packageName);
+			Intent intent = packageManager.getLaunchIntentForPackage(packageName);
 			if (intent != null) {
 				ctx.getApplicationContext().startActivity(intent);
 			}

@@ -66,7 +66,6 @@ public class NetCenter extends Handler
         networkObj.setHandler(handlerTmp);
 
         m_network_obj_list.add(networkObj);
-        String g_machine_id = Global.g_machine_id;
         // 队列中只有当前请求时直接发送，否则等待前面的请求完成
         if (m_network_obj_list.size()<=1) {
             link(networkObj);
