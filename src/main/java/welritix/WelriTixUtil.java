@@ -11,7 +11,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Keeps one level session in static fields and reports every event to both WelriTix and Umeng.
+ * Keeps one level session in static fields and reports every event to both TalkingData and Umeng.
  * setContext must run before any event is sent.
  */
 public class WelriTixUtil {
@@ -79,7 +79,7 @@ public class WelriTixUtil {
 		if(score==-1){
 			TCAgent.onEvent(context, "03_GAMING_QUIT", "Level_"+currentLevel,kv);
 			
-			// The level goes into the Umeng map only after WelriTix is called, so WelriTix
+			// The level goes into the Umeng map only after TalkingData is called, so TalkingData
 			// gets it as the label and not as a map entry.
 			kvs.put("Level", "Level_"+currentLevel);
 			MobclickAgent.onEvent(context, "03_GAMING_QUIT", kvs);
