@@ -14,16 +14,16 @@ public class FragmentManager {
 		manager =  fa_activity.getSupportFragmentManager();
 	}
 	
-	public void setFragment(int viewById, Fragment fragment_temp)
+	public void setFragment(int containerViewId, Fragment fragment)
 	{
 		transaction = manager.beginTransaction();
-		transaction.add(viewById, fragment_temp );
+		transaction.add(containerViewId, fragment );
 		transaction.commit();
 	}
-	public void replaceFragment(int ContainerViewId, Fragment fragment_temp)
+	public void replaceFragment(int containerViewId, Fragment fragment)
 	{
 		transaction = manager.beginTransaction();
-       transaction.replace(ContainerViewId, fragment_temp);
+       transaction.replace(containerViewId, fragment);
 		transaction.commit();
 	}
 	
